@@ -555,7 +555,7 @@ public class Main extends BaseGameActivity {
 						float time_right=times.get(i).getX()+times.get(i).getWidth()*0.5f;
 						float time_bottom=times.get(i).getY()+times.get(i).getHeight()*0.5f;
 						RectF time_rect=new RectF(time_left,time_top,time_right,time_bottom);
-						if(hero_rect.intersect(time_rect)) {
+						if(hero_rect.intersect(time_rect)&&t!=0) {
 							random_time(i);
 							t+=added_time;
 							TextView time_txt=(TextView)findViewById(R.id.txt_time);
