@@ -106,7 +106,7 @@ public class Main extends BaseGameActivity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		sp=PreferenceManager.getDefaultSharedPreferences(this);
 		ed=sp.edit();
-		add_admob_smart();//ADD ADMOB smart
+		add_admob_smart();
 		mp=new MediaPlayer();
 		try {
 			AssetFileDescriptor dsc=getAssets().openFd("snd_bg.mp3");
@@ -242,7 +242,7 @@ public class Main extends BaseGameActivity {
 				return false;
 			}
 		});
-		SCALE();//SCALE
+		SCALE();
 	}
 	/**
 	 * Every size passes through DpToPx, so the layout scales with the long screen side.
@@ -593,7 +593,7 @@ public class Main extends BaseGameActivity {
 								((TextView)findViewById(R.id.mess)).setText(R.string.game_over);
 								findViewById(R.id.mess).setVisibility(View.VISIBLE);
 								if(show_admob_interstitial) {
-									add_admob_interstitial();//ADD ADMOB interstitial
+									add_admob_interstitial();
 								}
 								h.removeCallbacks(TIMER);
 								h.postDelayed(STOP,3000);
@@ -638,7 +638,7 @@ public class Main extends BaseGameActivity {
 					// visible until then.
 					h.postDelayed(STOP,3000);
 					if(show_admob_interstitial) {
-						add_admob_interstitial();//ADD ADMOB interstitial
+						add_admob_interstitial();
 					}
 					return;
 				}
