@@ -178,10 +178,10 @@ public class Main extends BaseGameActivity {
 			((ViewGroup)findViewById(R.id.game)).addView(wheel1);
 			cars_wheels.add(wheel1);
 		}
-		ground0=(ImageView)findViewById(R.id.ground0);
-		ground1=(ImageView)findViewById(R.id.ground1);
-		ground_over0=(ImageView)findViewById(R.id.ground_over0);
-		ground_over1=(ImageView)findViewById(R.id.ground_over1);
+		ground0=findViewById(R.id.ground0);
+		ground1=findViewById(R.id.ground1);
+		ground_over0=findViewById(R.id.ground_over0);
+		ground_over1=findViewById(R.id.ground_over1);
 		anim_explode=(AnimationDrawable)((ImageView)findViewById(R.id.explode)).getDrawable();
 		anim_explode.start();
 		Typeface f=Typeface.createFromAsset(getAssets(), "CooperBlack.otf");
@@ -358,7 +358,7 @@ public class Main extends BaseGameActivity {
 			// Spreads the cars evenly from y_min to y_max, one per lane. The divisor is
 			// cars.size()-1, so at least two cars are needed. With 7 cars and a 118-unit band, the
 			// lanes are about 19.7 units apart.
-			cars.get(i).setY(y_min+(y_max-y_min)/(float)(cars.size()-1)*i);
+			cars.get(i).setY(y_min+(y_max-y_min)/(cars.size()-1)*i);
 			rockets.get(i).setY(cars.get(i).getY()+DpToPx(22)-rockets.get(i).getHeight()*0.5f);
 			times.get(i).setY(cars.get(i).getY()+DpToPx(22)-times.get(i).getHeight()*0.5f);
 		}
@@ -440,7 +440,7 @@ public class Main extends BaseGameActivity {
 				wheel1.setY(hero.getY()+DpToPx(17.5f));
 				wheel2.setX(hero.getX()+DpToPx(42.3f));
 				wheel2.setY(wheel1.getY());
-				wheel1.setRotation(wheel1.getRotation()+(float)(speed*1.2f));
+				wheel1.setRotation(wheel1.getRotation()+speed*1.2f);
 				wheel2.setRotation(wheel1.getRotation());
 				if(findViewById(R.id.rocket).getVisibility()==View.VISIBLE) {
 					// Flies 24 units per tick relative to the ground, so its on-screen speed is 24
@@ -475,7 +475,7 @@ public class Main extends BaseGameActivity {
 					cars_wheels.get(i*2).setY(cars.get(i).getY()+DpToPx(16.5f));
 					cars_wheels.get(i*2+1).setX(cars.get(i).getX()+DpToPx(39f));
 					cars_wheels.get(i*2+1).setY(cars_wheels.get(i*2).getY());
-					cars_wheels.get(i*2).setRotation(cars_wheels.get(i*2).getRotation()+(float)(cars_speeds.get(i)*1.2f));
+					cars_wheels.get(i*2).setRotation(cars_wheels.get(i*2).getRotation()+cars_speeds.get(i)*1.2f);
 					cars_wheels.get(i*2+1).setRotation(cars_wheels.get(i*2).getRotation());
 					// Recycled once two car widths past the left edge or beyond twice the screen
 					// width, so cars that outrun the hero come back too.
