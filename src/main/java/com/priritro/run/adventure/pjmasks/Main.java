@@ -521,8 +521,7 @@ public class Main extends BaseGameActivity {
 							anim_explode.stop();
 							anim_explode.start();
 							score+=10;
-				    		TextView score_txt=(TextView)findViewById(R.id.txt_score);
-				    		score_txt.setText(getString(R.string.score)+" "+score);
+							((TextView)findViewById(R.id.txt_score)).setText(getString(R.string.score)+" "+score);
 							findViewById(R.id.score).setX(cars.get(i).getX()+cars.get(i).getWidth()*0.5f-findViewById(R.id.score).getWidth()*0.5f);
 							findViewById(R.id.score).setY(cars.get(i).getY()-findViewById(R.id.score).getHeight());
 							findViewById(R.id.score).setAlpha(1.0f);
@@ -544,8 +543,7 @@ public class Main extends BaseGameActivity {
 						if(hero_rect.intersect(rocket_rect)) {
 							random_rocket(i);
 							num_rockets++;
-							TextView rockets_txt=(TextView)findViewById(R.id.txt_rockets);
-							rockets_txt.setText(getString(R.string.rockets)+" "+num_rockets);
+							((TextView)findViewById(R.id.txt_rockets)).setText(getString(R.string.rockets)+" "+num_rockets);
 							if(!sp.getBoolean("mute", false)&&isForeground) {
 								sndpool.play(snd_hit,1,1,0,0,1);
 							}
@@ -558,8 +556,7 @@ public class Main extends BaseGameActivity {
 						if(hero_rect.intersect(time_rect)&&t!=0) {
 							random_time(i);
 							t+=added_time;
-							TextView time_txt=(TextView)findViewById(R.id.txt_time);
-							time_txt.setText(getString(R.string.time)+" "+t);
+							((TextView)findViewById(R.id.txt_time)).setText(getString(R.string.time)+" "+t);
 							if(!sp.getBoolean("mute", false)&&isForeground) {
 								sndpool.play(snd_hit,1,1,0,0,1);
 							}
@@ -843,8 +840,7 @@ public class Main extends BaseGameActivity {
 			adMob_smart.setAdUnitId(getString(R.string.adMob_smart));
 			adMob_smart.setAdSize(AdSize.SMART_BANNER);
 			((ViewGroup)findViewById(R.id.admob)).addView(adMob_smart);
-			AdRequest.Builder adb=new AdRequest.Builder();
-			adMob_smart.loadAd(adb.build());
+			adMob_smart.loadAd(new AdRequest.Builder().build());
 		}
 	}
 	void add_admob_interstitial() {
@@ -854,7 +850,6 @@ public class Main extends BaseGameActivity {
 		if(conMgr.getActiveNetworkInfo()!=null) {
 			adMob_interstitial=new InterstitialAd(this);
 			adMob_interstitial.setAdUnitId(getString(R.string.adMob_interstitial));
-			AdRequest.Builder adb=new AdRequest.Builder();
 			adMob_interstitial.setAdListener(new AdListener() {
 				@Override
 				public void onAdLoaded() {
@@ -862,7 +857,7 @@ public class Main extends BaseGameActivity {
 					adMob_interstitial.show();
 				}
 			});
-			adMob_interstitial.loadAd(adb.build());
+			adMob_interstitial.loadAd(new AdRequest.Builder().build());
 		}
 	}
 }
