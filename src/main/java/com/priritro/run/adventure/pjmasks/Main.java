@@ -231,7 +231,7 @@ public class Main extends BaseGameActivity {
 								findViewById(R.id.rocket).setX(hero.getX()+(hero.getWidth()-findViewById(R.id.rocket).getWidth())*0.5f);
 								// Launched from the hero's centre, 22 units below its top, which
 								// is the middle of the hit strips.
-								findViewById(R.id.rocket).setY(hero.getY()+DpToPx(22)-findViewById(R.id.rocket).getHeight()*0.5f);
+								findViewById(R.id.rocket).setY(hero.getY()+DpToPx(car_bumper)-findViewById(R.id.rocket).getHeight()*0.5f);
 								if(!sp.getBoolean("mute", false)&&isForeground) {
 									sndpool.play(snd_fire,0.1f,0.1f,0,0,1.0f);
 								}
@@ -359,8 +359,8 @@ public class Main extends BaseGameActivity {
 			// cars.size()-1, so at least two cars are needed. With 7 cars and a 118-unit band, the
 			// lanes are about 19.7 units apart.
 			cars.get(i).setY(y_min+(y_max-y_min)/(cars.size()-1)*i);
-			rockets.get(i).setY(cars.get(i).getY()+DpToPx(22)-rockets.get(i).getHeight()*0.5f);
-			times.get(i).setY(cars.get(i).getY()+DpToPx(22)-times.get(i).getHeight()*0.5f);
+			rockets.get(i).setY(cars.get(i).getY()+DpToPx(car_bumper)-rockets.get(i).getHeight()*0.5f);
+			times.get(i).setY(cars.get(i).getY()+DpToPx(car_bumper)-times.get(i).getHeight()*0.5f);
 		}
 		if(!sp.getBoolean("mute", false)&&isForeground) {
 			sndpool.play(snd_go,0.5f,0.5f,0,0,1.0f);
@@ -789,7 +789,7 @@ public class Main extends BaseGameActivity {
 	}
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	void hide_navigation_bar() {
-		if(Build.VERSION.SDK_INT>=19) {
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
 			// Immersive-sticky mode needs API 19. It is reapplied on focus gain and on visibility
 			// changes because the system can clear these flags.
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE|View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|View.SYSTEM_UI_FLAG_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_FULLSCREEN|View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);

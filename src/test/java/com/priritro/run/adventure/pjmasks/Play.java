@@ -52,7 +52,7 @@ class Play {
 	/** Puts a car or a pick-up in the hero's lane, dx units ahead of the hero. */
 	static void ahead(Main a, View v, float dx) {
 		v.setX(a.hero.getX()+a.hero.getWidth()+a.DpToPx(dx));
-		v.setY(a.cars.contains(v)?a.hero.getY():a.hero.getY()+a.DpToPx(22)-v.getHeight()*0.5f);
+		v.setY(a.cars.contains(v)?a.hero.getY():a.hero.getY()+a.DpToPx(a.car_bumper)-v.getHeight()*0.5f);
 	}
 	/** Drives the hero into a car and waits for the result screen. */
 	static void crash(Main a) {
