@@ -167,16 +167,16 @@ public class Main extends BaseGameActivity {
 			((ViewGroup)findViewById(R.id.game)).addView(car);
 			cars.add(car);
 			cars_speeds.add(0f);
-			ImageView wheel=new ImageView(this);
-			wheel.setBackgroundResource(R.drawable.wheel_car);
-			wheel.setLayoutParams(new ActionBar.LayoutParams((int)DpToPx(16),(int)DpToPx(16)));
-			((ViewGroup)findViewById(R.id.game)).addView(wheel);
-			cars_wheels.add(wheel);
-			ImageView wheel1=new ImageView(this);
-			wheel1.setBackgroundResource(R.drawable.wheel_car);
-			wheel1.setLayoutParams(new ActionBar.LayoutParams((int)DpToPx(16),(int)DpToPx(16)));
-			((ViewGroup)findViewById(R.id.game)).addView(wheel1);
-			cars_wheels.add(wheel1);
+			ImageView car_wheel1=new ImageView(this);
+			car_wheel1.setBackgroundResource(R.drawable.wheel_car);
+			car_wheel1.setLayoutParams(new ActionBar.LayoutParams((int)DpToPx(16),(int)DpToPx(16)));
+			((ViewGroup)findViewById(R.id.game)).addView(car_wheel1);
+			cars_wheels.add(car_wheel1);
+			ImageView car_wheel2=new ImageView(this);
+			car_wheel2.setBackgroundResource(R.drawable.wheel_car);
+			car_wheel2.setLayoutParams(new ActionBar.LayoutParams((int)DpToPx(16),(int)DpToPx(16)));
+			((ViewGroup)findViewById(R.id.game)).addView(car_wheel2);
+			cars_wheels.add(car_wheel2);
 		}
 		ground0=findViewById(R.id.ground0);
 		ground1=findViewById(R.id.ground1);
